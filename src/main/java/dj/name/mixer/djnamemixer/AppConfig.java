@@ -1,0 +1,19 @@
+package dj.name.mixer.djnamemixer;
+
+import bi.e_2;
+
+/**
+ * Process-wide defaults are held in mutable static fields. A change made anywhere is seen
+ * everywhere.
+ */
+public class AppConfig {
+
+    public static String startVolume = "0.5";
+    public static int startIndex = 0;
+
+    public static String speedValue = "110";
+    public static String endVolume = "0.6";
+    public static int endIndex = 0;
+    public static e_2 imageOptions = new e_2().a(R.drawable.empty_place).b(Integer.MIN_VALUE);
+    public static String fadeVolume = "0.6";
+}
