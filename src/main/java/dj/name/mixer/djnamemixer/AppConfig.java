@@ -1,6 +1,6 @@
 package dj.name.mixer.djnamemixer;
 
-import bi.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Process-wide defaults are held in mutable static fields. A change made anywhere is seen
@@ -14,6 +14,6 @@ public class AppConfig {
     public static String speedValue = "110";
     public static String endVolume = "0.6";
     public static int endIndex = 0;
-    public static e_2 imageOptions = new e_2().a(R.drawable.empty_place).b(Integer.MIN_VALUE);
+    public static RequestOptions imageOptions = new RequestOptions().placeholder(R.drawable.empty_place).override(Integer.MIN_VALUE);
     public static String fadeVolume = "0.6";
 }

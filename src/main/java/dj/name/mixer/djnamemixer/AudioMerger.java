@@ -19,7 +19,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import dj.name.mixer.djnamemixer.ClassPackage.MainActivity;
 import dj.name.mixer.djnamemixer.ClassPackage.MyAlbumActivity;
@@ -85,8 +86,8 @@ public class AudioMerger {
         // The timestamp gives each run its own merged temp file in the cleared folder.
         tempOutputPath = SDCardRoot.getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder/" + "silenceMerged" + System.currentTimeMillis() + ".mp3";
 
-        // Nothing is built or started unless a silence path is set and size is above 1. Otherwise
-        // the constructor only prepares folders, paths and the dialog.
+        // Nothing is built or started unless a silence path is set. A size above 1 first builds the
+        // concat command; a size of 1 goes straight to the mix.
         if (MainActivity.silencePath != null) {
             String silencePath = MainActivity.silencePath;
             String joinFilter = "";
@@ -161,17 +162,17 @@ public class AudioMerger {
                 }
 
                 merging = true;
-
-                // This is shown on MainActivity.instance, not the passed context, so that activity
-                // must be live.
-                progressDialog = new ProgressDialog(MainActivity.instance);
-                progressDialog.setMessage("Generating Audio");
-                progressDialog.setProgress(100);
-                progressDialog.setCancelable(false);
-                progressDialog.show();
-
-                startTask();
             }
+
+            // This is shown on MainActivity.instance, not the passed context, so that activity
+            // must be live.
+            progressDialog = new ProgressDialog(MainActivity.instance);
+            progressDialog.setMessage("Generating Audio");
+            progressDialog.setProgress(100);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+            startTask();
         }
     }
 
@@ -251,15 +252,15 @@ public class AudioMerger {
         }
     }
 
-    private class FfmpegListener extends d_2 {
+    private class FfmpegListener extends ExecuteBinaryResponseHandler {
 
         @Override
-        public void a(String s) {
+        public void onSuccess(String s) {
             Log.d("ffmpegExecuting", "Succeed :>> " + s);
         }
 
         @Override
-        public void c(String s) {
+        public void onFailure(String s) {
             // Only the shared LoadingDialog is hidden here. The progress dialog and MainActivity
             // fields are left as they are.
             LoadingDialog.hideLoading();
@@ -267,7 +268,7 @@ public class AudioMerger {
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
             // Two-stage run: the concat finishes first, so this starts the mix and sets fileCount
             // to 1, which lets the mix's own finish reach the cleanup branch below.
@@ -294,12 +295,12 @@ public class AudioMerger {
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             Log.d("ffmpegExecuting", "started");
         }
 
         @Override
-        public void b(String message) {
+        public void onProgress(String message) {
             String searchStarter = "time=";
             String searchEnderIndicator = " bitrate";
 
@@ -366,8 +367,8 @@ public class AudioMerger {
 
         protected String runConcat(String... cmds) {
             try {
-                FFMPEG_Application.ffmpeg.a(ffmpegArgs.toArray(new String[ffmpegArgs.size()]), new FfmpegListener());
-            } catch (bp.a_2 e) {
+                FFMPEG_Application.ffmpeg.execute(ffmpegArgs.toArray(new String[ffmpegArgs.size()]), new FfmpegListener());
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
             }
             // The result is fixed. The next step is driven by FfmpegListener.b, not by
@@ -417,7 +418,7 @@ public class AudioMerger {
             try {
                 // amix stops at the shorter input and fades a dropped input over 2 seconds.
                 // volume=4 then multiplies the mixed level by four.
-                FFMPEG_Application.ffmpeg.a(
+                FFMPEG_Application.ffmpeg.execute(
                         new String[]{
                                 "-i",
                                 audioPath1,
@@ -429,7 +430,7 @@ public class AudioMerger {
                         },
                         new FfmpegListener()
                 );
-            } catch (bp.a_2 e) {
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
             }
 

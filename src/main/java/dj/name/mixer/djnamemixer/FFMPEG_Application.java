@@ -3,24 +3,25 @@ package dj.name.mixer.djnamemixer;
 import android.app.Application;
 
 import com.facebook.ads.AudienceNetworkAds;
-import com.github.hiteshsondhi88.libffmpeg.e_2;
-import com.github.hiteshsondhi88.libffmpeg.k_2;
-import com.google.android.gms.ads.i_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.google.android.gms.ads.MobileAds;
 
 public class FFMPEG_Application extends Application {
-    public static e_2 ffmpeg;
+    public static FFmpeg ffmpeg;
 
     private void loadFfmpeg() {
 
         try {
-            ffmpeg.a(new k_2() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
                 }
 
 
             });
-        } catch (bp.b_2 e) {
+        } catch (FFmpegNotSupportedException e) {
         }
     }
 
@@ -29,11 +30,11 @@ public class FFMPEG_Application extends Application {
         super.onCreate();
         // Assigned before loadFfmpeg runs and before any AudioMerger work, since both reach the
         // instance only through this static field.
-        ffmpeg = e_2.a(this);
+        ffmpeg = FFmpeg.getInstance(this);
         loadFfmpeg();
 
         AudienceNetworkAds.initialize(FFMPEG_Application.this);
-        i_2.a(FFMPEG_Application.this, getString(R.string.admob_app_id));
+        MobileAds.initialize(FFMPEG_Application.this, getString(R.string.admob_app_id));
 
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import java.io.InputStream;
  * Lists the seven delay choices. Picking one makes sure the matching raw sample exists as an .mp3
  * under the app's .Silence folder, and records its path and label on MainActivity.
  */
-public class DelaytimeActivity extends c_2{
+public class DelaytimeActivity extends AppCompatActivity{
     RecyclerView musicList;
     FloatingActionButton fab;
     DelaytimeAdapter adapter;
@@ -76,7 +76,7 @@ public class DelaytimeActivity extends c_2{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_music_files);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         musicList = findViewById(R.id.musicListRV);
         fab = findViewById(R.id.fab);

@@ -2,7 +2,7 @@ package dj.name.mixer.djnamemixer.ClassPackage;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import dj.name.mixer.djnamemixer.R;
 
 import java.util.ArrayList;
 
-public class EchoParamActivity extends c_2 {
+public class EchoParamActivity extends AppCompatActivity {
     RecyclerView paramList;
     EchoParamAdapter adapter;
     ArrayList<String> values = new ArrayList<>();
@@ -25,7 +25,7 @@ public class EchoParamActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_echo_param);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         paramList = findViewById(R.id.recyclerView);
 
@@ -39,13 +39,13 @@ public class EchoParamActivity extends c_2 {
         // title and the numeric list.
         paramType = getIntent().getIntExtra("pp", -1);
         if (paramType == 1)
-            g().a(getString(R.string.in_gain));
+            getSupportActionBar().setTitle(getString(R.string.in_gain));
         else if (paramType == 2)
-            g().a(getString(R.string.out_gain));
+            getSupportActionBar().setTitle(getString(R.string.out_gain));
         else if (paramType == 3)
-            g().a(getString(R.string.delay));
+            getSupportActionBar().setTitle(getString(R.string.delay));
         else
-            g().a(getString(R.string.decay));
+            getSupportActionBar().setTitle(getString(R.string.decay));
 
         adapter = new EchoParamAdapter();
 

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -30,6 +30,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import cafe.adriel.androidaudiorecorder.AndroidAudioRecorder;
+import cafe.adriel.androidaudiorecorder.model.AudioChannel;
+import cafe.adriel.androidaudiorecorder.model.AudioSampleRate;
+import cafe.adriel.androidaudiorecorder.model.AudioSource;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -52,7 +57,7 @@ import java.io.InputStream;
  * This is the main screen. It pairs the first track with a second track, which repeats with a
  * silence gap until the longer one ends, and it offers preview and saving.
  */
-public class MainActivity extends c_2 implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     @SuppressLint("StaticFieldLeak")
     public static MainActivity instance;
     /**
@@ -496,7 +501,7 @@ public class MainActivity extends c_2 implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
         optionNames = getResources().getStringArray(R.array.postfix);
         musicList.setHasFixedSize(true);
@@ -680,7 +685,7 @@ public class MainActivity extends c_2 implements View.OnClickListener {
                         AppConfig.speedValue = "110";
                         AppConfig.startVolume = "0.5";
                         System.out.println("FILE==" + recordPath);
-                        cafe.adriel.androidaudiorecorder.a_2.a(MainActivity.this).a(recordPath).a(getResources().getColor(R.color.colorPrimary)).b(0).a(ai.c_2.MIC).a(ai.a_2.STEREO).a(ai.b_2.HZ_48000).a(false).b(true).a();
+                        AndroidAudioRecorder.with(MainActivity.this).setFilePath(recordPath).setColor(getResources().getColor(R.color.colorPrimary)).setRequestCode(0).setSource(AudioSource.MIC).setChannel(AudioChannel.STEREO).setSampleRate(AudioSampleRate.HZ_48000).setAutoStart(false).setKeepDisplayOn(true).record();
                 }
             });
         }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.Menu;
@@ -31,13 +31,13 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdViewAttributes;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import dj.name.mixer.djnamemixer.FFMPEG_Application;
 import dj.name.mixer.djnamemixer.LoadingDialog;
 import dj.name.mixer.djnamemixer.R;
 
-import ffmpeg.FfmpegCommandException;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +48,7 @@ import static dj.name.mixer.djnamemixer.AppConfig.fadeVolume;
 import static dj.name.mixer.djnamemixer.AppConfig.speedValue;
 import static dj.name.mixer.djnamemixer.AppConfig.startVolume;
 
-public class TextToSpeechActivity extends c_2 implements View.OnClickListener {
+public class TextToSpeechActivity extends AppCompatActivity implements View.OnClickListener {
     File audioFile;
     Button speakButton;
     EditText speechEditText;
@@ -87,22 +87,22 @@ public class TextToSpeechActivity extends c_2 implements View.OnClickListener {
     }
 
 
-    private class FfmpegCallback extends d_2 {
+    private class FfmpegCallback extends ExecuteBinaryResponseHandler {
         private FfmpegCallback() {
 
         }      @Override
-        public void a(String s) {
+        public void onSuccess(String s) {
             Log.d("ffmpegExecuting", "Succeed :>> " + s);
 
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             Log.d("ffmpegExecuting", "started");
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
 
             LoadingDialog.hideLoading();
@@ -131,7 +131,7 @@ public class TextToSpeechActivity extends c_2 implements View.OnClickListener {
         }
 
         @Override
-        public void b(String s) {
+        public void onProgress(String s) {
 
             Log.d("ffmpegExecuting", "onProgress :>> " + s);
 
@@ -139,7 +139,7 @@ public class TextToSpeechActivity extends c_2 implements View.OnClickListener {
 
 
         @Override
-        public void c(String s) {
+        public void onFailure(String s) {
             LoadingDialog.hideLoading();
             Log.d("ffmpegExecuting", "Failed :>> " + s);
 
@@ -157,7 +157,7 @@ public class TextToSpeechActivity extends c_2 implements View.OnClickListener {
         protected Void runFfmpeg(Void... params) {
 
             try {
-                FFMPEG_Application.ffmpeg.a(new String[]{
+                FFMPEG_Application.ffmpeg.execute(new String[]{
                         "-i",
                         audioFile.getAbsolutePath(),
                         "-map",
@@ -167,7 +167,7 @@ public class TextToSpeechActivity extends c_2 implements View.OnClickListener {
                         "-af",
                         echoFilter + ",volume" + "=6.5",
                         outputPath}, new FfmpegCallback());
-            } catch (FfmpegCommandException e) {
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
             }
             return null;
@@ -440,7 +440,7 @@ public class TextToSpeechActivity extends c_2 implements View.OnClickListener {
         super.onCreate(bundle);
         setContentView(R.layout.act_tts);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
         Log.d("ffmpegTesting", "" + echoFilter);
 

@@ -1,6 +1,6 @@
 package dj.name.mixer.djnamemixer.SplashPackage;
 
-import al.c_2;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +35,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(AppViewHolder holder, final int position) {
         holder.nameView.setText(items.get(position).getName());
-        c_2.b(context).a(items.get(position).getIcon()).a(holder.logoView);
+        Glide.with(context).load(items.get(position).getIcon()).into(holder.logoView);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

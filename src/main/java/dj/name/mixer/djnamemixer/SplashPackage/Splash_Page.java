@@ -1,11 +1,11 @@
 package dj.name.mixer.djnamemixer.SplashPackage;
 
-import aj.e_2;
-import aj.o_2;
-import aj.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import ak.l_2;
-import ak.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -153,10 +153,10 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
 
 
     public void loadApps() {
-        l_2 stringRequest = new l_2(0, "http://www.apps.example/utilityapps/utilityappstore.php",
-                new o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, "http://www.apps.example/utilityapps/utilityappstore.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(final String response) {
+                    public void onResponse(final String response) {
 
                         new Thread(new Runnable() {
                             @Override
@@ -191,25 +191,25 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
                 },
 
 
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 Log.d("JSON", "getParams");
 
                 return params;
             }
         };
-        stringRequest.a(new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 1,
                 1f));
-        m_2.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
@@ -238,11 +238,11 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_Interstitial));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -251,20 +251,20 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 Intent intent = new Intent(Splash_Page.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
 
@@ -279,8 +279,8 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
 
                     else {
 
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             Intent intent = new Intent(Splash_Page.this, MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -289,8 +289,8 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
                     }
 
                 } else {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Intent intent = new Intent(Splash_Page.this, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

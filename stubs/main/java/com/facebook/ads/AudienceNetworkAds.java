@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Audience Network SDK, which is not to be had here: an ad service with
+// nothing to show. Only the types and members that the app calls.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+    public static void initialize(Context context) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network SDK, which is not to be had here: an ad service with
+// nothing to show. Only the types and members that the app calls.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

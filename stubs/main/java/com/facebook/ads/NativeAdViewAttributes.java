@@ -1,0 +1,20 @@
+// Stand-in for the Facebook Audience Network SDK, which is not to be had here: an ad service with
+// nothing to show. Only the types and members that the app calls.
+package com.facebook.ads;
+
+public class NativeAdViewAttributes {
+    public void setBackgroundColor(int color) {
+    }
+
+    public void setTitleTextColor(int color) {
+    }
+
+    public void setDescriptionTextColor(int color) {
+    }
+
+    public void setButtonBorderColor(int color) {
+    }
+
+    public void setButtonTextColor(int color) {
+    }
+}
