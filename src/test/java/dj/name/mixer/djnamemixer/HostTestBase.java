@@ -3,6 +3,8 @@ package dj.name.mixer.djnamemixer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import dj.name.mixer.djnamemixer.ClassPackage.MainActivity;
 import dj.name.mixer.djnamemixer.ClassPackage.TextToSpeechActivity;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +40,7 @@ public abstract class HostTestBase {
         AppConfig.endVolume = AppConfig.fadeVolume = "0.6";
         AppConfig.speedValue = "110";
         TextToSpeechActivity.speechRate = TextToSpeechActivity.pitch = 1f;
+        LoadingDialog.hideLoading();
     }
 
     protected static String appDir() {
@@ -54,6 +58,13 @@ public abstract class HostTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The row of a list at a position, once the list has laid it out. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** FFMPEG_Application's loadBinary copies the ffmpeg asset in the background. */
@@ -85,7 +96,10 @@ public abstract class HostTestBase {
     }
 
     protected static String registerMedia(String path) {
-        int ms = (int) Math.round(seconds(path) * 1000);
+        return registerMedia(path, (int) Math.round(seconds(path) * 1000));
+    }
+
+    protected static String registerMedia(String path, int ms) {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)), METADATA_KEY_DURATION, "" + ms);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
         return path;
