@@ -20,7 +20,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
@@ -75,7 +74,7 @@ public abstract class HostTestBase {
     protected static String run(String... command) {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            String output = new Scanner(process.getInputStream()).useDelimiter("\\A").next();
+            String output = new String(process.getInputStream().readAllBytes());
             assertEquals(output, 0, process.waitFor());
             return output;
         } catch (IOException | InterruptedException e) {

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +27,6 @@ import java.util.ArrayList;
  */
 public class MusicFilesActivity extends AppCompatActivity {
     RecyclerView musicList;
-    FloatingActionButton fab;
     MusicFilesAdapter adapter;
     ArrayList<String> titles = new ArrayList<>();
     ArrayList<String> paths = new ArrayList<>();
@@ -52,7 +50,6 @@ public class MusicFilesActivity extends AppCompatActivity {
         cursor.close();
     }
 
-    @SuppressLint("RestrictedApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,8 +57,6 @@ public class MusicFilesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         musicList = findViewById(R.id.musicListRV);
-        fab = findViewById(R.id.fab);
-        fab.setVisibility(View.GONE);
 
         loadMusic();
         adapter = new MusicFilesAdapter();
