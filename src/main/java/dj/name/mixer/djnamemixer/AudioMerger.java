@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -26,6 +27,7 @@ import dj.name.mixer.djnamemixer.ClassPackage.MainActivity;
 import dj.name.mixer.djnamemixer.ClassPackage.MyAlbumActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ import java.util.TimeZone;
  * result with the other track, and save it to Merged under the title.
  */
 public class AudioMerger {
-    private boolean merging;
+    private boolean merging, failed;
     private ArrayList<String> ffmpegArgs;
     int durationSeconds;
     private int fileCount;
@@ -115,6 +117,11 @@ public class AudioMerger {
                 mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(context, Uri.parse(MainActivity.music1Path));
                 durationSeconds = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            }
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             if (size > 1) {
@@ -261,15 +268,21 @@ public class AudioMerger {
 
         @Override
         public void onFailure(String s) {
-            // Only the shared LoadingDialog is hidden here. The progress dialog and MainActivity
-            // fields are left as they are.
+            // The progress dialog closes and the user is told; the MainActivity fields are left as
+            // they are, and onFinish stops the run.
+            failed = true;
             LoadingDialog.hideLoading();
+            progressDialog.dismiss();
+            Toast.makeText(context, R.string.save_failed, Toast.LENGTH_SHORT).show();
             Log.d("ffmpegExecuting", "Failed :>> " + s);
         }
 
         @Override
         public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
+            if (failed) {
+                return;
+            }
             // Two-stage run: the concat finishes first, so this starts the mix and sets fileCount
             // to 1, which lets the mix's own finish reach the cleanup branch below.
             if (fileCount > 1) {
@@ -288,7 +301,7 @@ public class AudioMerger {
                 progressDialog.setProgress(100);
                 progressDialog.dismiss();
 
-                scanFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name)));
+                scanFile(new File(outputPath));
 
                 dialog.show();
             }

@@ -9,14 +9,16 @@ import android.widget.ProgressBar;
 public class LoadingDialog {
 
     /**
-     * One shared dialog. showLoading reuses it if present, so the first caller's context builds it
-     * until hideLoading clears the field.
+     * One shared dialog. showLoading reuses it for the context that built it; another context (a
+     * later screen, whose predecessor's window may be gone) gets a new one.
      */
     private static Dialog loadingDialog;
+    private static Context loadingContext;
 
     public static void showLoading(Context context) {
 
-        if (loadingDialog == null) {
+        if (loadingDialog == null || loadingContext != context) {
+            loadingContext = context;
             loadingDialog = new Dialog(context, R.style.TransDialog);
             ProgressBar progressBar = new ProgressBar(context);
 
@@ -35,6 +37,7 @@ public class LoadingDialog {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
+            loadingContext = null;
         }
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import dj.name.mixer.djnamemixer.ClassPackage.MainActivity;
 import dj.name.mixer.djnamemixer.ClassPackage.TextToSpeechActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ public abstract class HostTestBase {
         AppConfig.endVolume = AppConfig.fadeVolume = "0.6";
         AppConfig.speedValue = "110";
         TextToSpeechActivity.speechRate = TextToSpeechActivity.pitch = 1f;
+    }
+
+    /** The shared loading dialog belongs to this test's host. */
+    @After
+    public void hideLoading() {
         LoadingDialog.hideLoading();
     }
 

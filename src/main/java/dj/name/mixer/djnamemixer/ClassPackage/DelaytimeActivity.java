@@ -42,21 +42,16 @@ public class DelaytimeActivity extends AppCompatActivity{
 
     /**
      * Streams a raw resource to destPath in 1024-byte chunks, overwriting any existing file. Both
-     * streams are closed even when a read or write throws.
+     * streams are closed even when opening the file, a read or a write throws.
      */
     private void copyRawResource(int resId, String destPath) throws IOException {
-        InputStream in = getResources().openRawResource(resId);
-        FileOutputStream out = new FileOutputStream(destPath);
-
         byte[] buff = new byte[1024];
         int read;
-        try {
+        try (InputStream in = getResources().openRawResource(resId);
+             FileOutputStream out = new FileOutputStream(destPath)) {
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
-        } finally {
-            in.close();
-            out.close();
         }
     }
 
@@ -140,12 +135,14 @@ public class DelaytimeActivity extends AppCompatActivity{
 
                         // Copy sample into folder
                         String destFileName = sampleResIds[position] + ".mp3";
-                        // If the copy throws, the trace is printed and the choice is still
-                        // recorded, so silencePath may name a file that does not exist.
+                        // If the copy throws, the choice is cleared, so no later step takes a
+                        // silencePath that names a file that does not exist.
                         try {
                             copyRawResource(sampleResIds[position], "" + sampleFolder.getAbsolutePath() + File.separator + destFileName);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            MainActivity.silencePath = null;
+                            MainActivity.delayValue = null;
                         }
                     }
 

@@ -91,15 +91,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int adBackgroundColor, adTitleColor, adDescColor, adButtonColor;
 
     private void copyRawToFile(int rawResId, String filePath) throws IOException {
-        InputStream in = getResources().openRawResource(rawResId);
-        FileOutputStream out = new FileOutputStream(filePath);
         byte[] buff = new byte[1024];
         int read;
-        try {
+        try (InputStream in = getResources().openRawResource(rawResId);
+             FileOutputStream out = new FileOutputStream(filePath)) {
             while ((read = in.read(buff)) > 0) out.write(buff, 0, read);
-        } finally {
-            in.close();
-            out.close();
         }
     }
 
@@ -113,9 +109,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.d("pathofm1andm2", "m2: " + music2Path);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(getApplicationContext(), uri);
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // If the duration key is missing, extractMetadata returns null and parseInt throws
         // NumberFormatException. The caller gets no fallback value.
-        return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        return Integer.parseInt(duration);
     }
 
     private void renderAdView() {
@@ -401,6 +403,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     silencePlayer.prepare();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(MainActivity.this, R.string.play_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 int duration1 = music1Player.getDuration();
                 int duration2 = music2Player.getDuration();
@@ -553,8 +557,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 copyRawToFile(DelaytimeActivity.sampleResIds[0], outDir.getAbsolutePath() + File.separator + aFile);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                silencePath = null;
+                delayValue = null;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back and home release the players already; a screen destroyed otherwise releases them here.
+        if (music1Player != null) music1Player.release();
+        if (music2Player != null) music2Player.release();
+        if (silencePlayer != null) silencePlayer.release();
+        super.onDestroy();
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -110,6 +111,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
             if (playAfterSpeak) {
                 try {
+                    if (mediaPlayer != null) mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(outputPath);
                     mediaPlayer.prepare();
@@ -117,6 +119,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(TextToSpeechActivity.this, R.string.play_failed, Toast.LENGTH_SHORT).show();
                 }
                 playAfterSpeak = false;
 
@@ -169,6 +172,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                         outputPath}, new FfmpegCallback());
             } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
+                LoadingDialog.hideLoading();
             }
             return null;
         }
@@ -296,6 +300,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                         System.out.println("TTS==" + MainActivity.music2Path);
 
                         LoadingDialog.hideLoading();
+                        tts.shutdown();
                         finish();
                     }
 
@@ -306,6 +311,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onError(String s) {
                     Log.d("speechTest", "error");
+                    LoadingDialog.hideLoading();
 
                 }
             });
@@ -370,6 +376,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         tts.stop();
         tts.shutdown();
         mediaPlayer.stop();
+        mediaPlayer.release();
         MainActivity.music2Path = null;
         MainActivity.music2Name = null;
         super.onBackPressed();
@@ -455,7 +462,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         });
 
         speechRateSeekBar.setMax(20);
-        speechRateSeekBar.setProgress(((int) speechRate) * 10);
+        speechRateSeekBar.setProgress(Math.round(speechRate * 10));
+        tts.setSpeechRate(speechRate);
         speechRateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -478,7 +486,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         });
 
         pitchSeekBar.setMax(20);
-        pitchSeekBar.setProgress(((int) pitch) * 10);
+        pitchSeekBar.setProgress(Math.round(pitch * 10));
+        tts.setPitch(pitch);
         pitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override

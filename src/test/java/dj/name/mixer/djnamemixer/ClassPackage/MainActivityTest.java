@@ -218,6 +218,20 @@ public class MainActivityTest extends HostTestBase {
     }
 
     @Test
+    public void aSilenceGapThatCannotBeCopiedIsNotKept() throws Exception {
+        File folder = new File(appDir(), ".Silence");
+        for (File sample : folder.listFiles()) sample.delete();
+        folder.delete();
+        folder.createNewFile(); // storage where the folder cannot be made
+        main.findViewById(R.id.delayLay).performClick();
+        RecyclerView list = Robolectric.buildActivity(DelaytimeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.musicListRV);
+        row(list, 1).performClick();
+        assertNull(MainActivity.silencePath);
+        controller.pause().resume();
+        assertEquals("None", text(R.id.delaytime));
+    }
+
+    @Test
     public void previewPlaysBothTracksTheShorterTakingTurnsWithTheGap() {
         main.findViewById(R.id.play).performClick();
         assertEquals(main.getString(R.string.music_path_empty), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

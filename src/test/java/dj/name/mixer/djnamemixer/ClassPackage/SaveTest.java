@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -81,6 +82,18 @@ public class SaveTest extends HostTestBase {
         String mix = mix(3, 2);
         assertEquals(2, seconds(mix), 0.3);
         assertTrue(ShadowLog.getLogsForTag("ffmpegCommand").isEmpty());
+    }
+
+    @Test
+    public void aMixFfmpegCannotWriteIsReportedAndTheSelectionKept() {
+        MainActivity.music1Path = music1 = tone("music1", 3);
+        MainActivity.music2Path = tone("music2", 2);
+        registerMedia(MainActivity.silencePath);
+        saveAs("mixes/my mix");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(music1, MainActivity.music1Path);
     }
 
     @Test

@@ -1,6 +1,9 @@
 package dj.name.mixer.djnamemixer.ClassPackage;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -8,18 +11,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import dj.name.mixer.djnamemixer.HostTestBase;
+import dj.name.mixer.djnamemixer.LoadingDialog;
 import dj.name.mixer.djnamemixer.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadow.api.Shadow.extract;
@@ -72,6 +79,25 @@ public class TextToSpeechTest extends HostTestBase {
         assertEquals(speech, MainActivity.music2Path);
         assertTrue(seconds(speech) > 0.3);
         assertFalse(new File(echo).exists());
+    }
+
+    @Test
+    public void aTextTheEngineRefusesClosesTheLoadingDialog() {
+        text("a".repeat(TextToSpeech.getMaxSpeechInputLength() + 1));
+        shadowOf(tts).clickMenuItem(R.id.action_next);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertFalse(tts.isFinishing());
+        assertNull(MainActivity.music2Path);
+    }
+
+    @Test
+    public void theLoadingDialogOfAClosedScreenIsNotShownOnTheNext() {
+        LoadingDialog.showLoading(tts);
+        controller.pause().stop().destroy();
+        TextToSpeechActivity next = Robolectric.buildActivity(TextToSpeechActivity.class).setup().get();
+        LoadingDialog.showLoading(next);
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -91,6 +91,7 @@ public class SplashPageTest extends HostTestBase {
 
     @Test
     public void startAsksForPermissionsAndOpensMainOnlyOnceGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO); // one of the three is not enough
         Splash_Page home = start(AppListServer.APP_LIST);
         home.findViewById(R.id.rec_photo).performClick();
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;

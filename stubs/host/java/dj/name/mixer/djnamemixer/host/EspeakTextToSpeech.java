@@ -1,6 +1,7 @@
 // Host stand-in for the device's text-to-speech engine, on the test class path only and registered
 // in robolectric.properties: it reports SUCCESS to the OnInitListener once ready, and writes real
-// speech of the text, at the rate and pitch that the app set, with Debian's espeak-ng.
+// speech of the text, at the rate and pitch that the app set, with Debian's espeak-ng; a text over
+// the input limit reports an error.
 package dj.name.mixer.djnamemixer.host;
 
 import android.content.Context;
@@ -59,7 +60,9 @@ public class EspeakTextToSpeech extends ShadowTextToSpeech {
             mainHandler.post(() -> listener.onStart(utteranceId));
             boolean spoken;
             try {
-                spoken = new ProcessBuilder(command).inheritIO().start().waitFor() == 0;
+                // As on a device, a text over the engine's input limit fails with an error.
+                spoken = text.length() <= TextToSpeech.getMaxSpeechInputLength()
+                        && new ProcessBuilder(command).inheritIO().start().waitFor() == 0;
             } catch (Exception e) {
                 spoken = false;
             }
