@@ -36,10 +36,6 @@ public class RequestPermissionsActivity extends Activity {
     }
 
     private boolean allGranted(int[] grantResults) {
-        // An empty result means the request was cancelled, not granted.
-        if (grantResults.length == 0) {
-            return false;
-        }
         for (int i : grantResults) {
             if (i != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -69,7 +65,7 @@ public class RequestPermissionsActivity extends Activity {
             overridePendingTransition(0, 0);
         } else {
             // Keep asking while the system can still show its dialog for a denied permission;
-            // one denied for good (or a cancelled request) ends the screen.
+            // one denied for good ends the screen.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[i])) {
                     askPermissions();
