@@ -36,9 +36,9 @@ public abstract class HostTestBase {
         MainActivity.music1Path = MainActivity.music2Path = MainActivity.silencePath = null;
         MainActivity.music1Name = MainActivity.music2Name = MainActivity.delayValue = null;
         AppConfig.startIndex = AppConfig.endIndex = 0;
-        AppConfig.startVolume = "0.5";
-        AppConfig.endVolume = AppConfig.fadeVolume = "0.6";
-        AppConfig.speedValue = "110";
+        AppConfig.echoDecay = "0.5";
+        AppConfig.inGain = AppConfig.outGain = "0.6";
+        AppConfig.echoDelay = "110";
         TextToSpeechActivity.speechRate = TextToSpeechActivity.pitch = 1f;
     }
 

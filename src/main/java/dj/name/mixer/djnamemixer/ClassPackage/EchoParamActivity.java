@@ -78,10 +78,10 @@ public class EchoParamActivity extends AppCompatActivity {
             // 3, shows values. getItemCount uses the same test, so both must change together.
             holder.titleView.setText(paramType == 1 || paramType == 2 || paramType == 4 ? getResources().getStringArray(R.array.in_out_gain)[position] : values.get(position));
 
-            // Ticks the row whose text equals the stored value for this type: 1 endVolume, 2
-            // fadeVolume, 3 speedValue, anything else startVolume. Matching is by exact string, so
+            // Ticks the row whose text equals the stored value for this type: 1 inGain, 2
+            // outGain, 3 echoDelay, anything else echoDecay. Matching is by exact string, so
             // stored values must use the same text as the list.
-            if(paramType == 1 ? AppConfig.endVolume.equals(holder.titleView.getText().toString()) : paramType == 2 ? AppConfig.fadeVolume.equals(holder.titleView.getText().toString()) : paramType == 3 ? AppConfig.speedValue.equals(holder.titleView.getText().toString()) : AppConfig.startVolume.equals(holder.titleView.getText().toString())) {
+            if(paramType == 1 ? AppConfig.inGain.equals(holder.titleView.getText().toString()) : paramType == 2 ? AppConfig.outGain.equals(holder.titleView.getText().toString()) : paramType == 3 ? AppConfig.echoDelay.equals(holder.titleView.getText().toString()) : AppConfig.echoDecay.equals(holder.titleView.getText().toString())) {
                holder.tickIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.tickIcon.setVisibility(View.GONE);
@@ -94,13 +94,13 @@ public class EchoParamActivity extends AppCompatActivity {
                     // Writes the shown text into the same field the tick test reads, then closes.
                     // The chosen value is left in AppConfig for the caller to read.
                     if(paramType == 1)
-                        AppConfig.endVolume = holder.titleView.getText().toString();
+                        AppConfig.inGain = holder.titleView.getText().toString();
                     else if(paramType == 2)
-                        AppConfig.fadeVolume = holder.titleView.getText().toString();
+                        AppConfig.outGain = holder.titleView.getText().toString();
                     else if(paramType == 3)
-                        AppConfig.speedValue = holder.titleView.getText().toString();
+                        AppConfig.echoDelay = holder.titleView.getText().toString();
                     else
-                        AppConfig.startVolume = holder.titleView.getText().toString();
+                        AppConfig.echoDecay = holder.titleView.getText().toString();
 
                     finish();
                 }

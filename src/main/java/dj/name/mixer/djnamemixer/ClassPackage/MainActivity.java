@@ -676,13 +676,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case 1:
 
                         selectedOption = 1;
-                        // The volume and speed settings are stored as strings before the
+                        // The echo values are reset to their defaults before the
                         // text-to-speech screen opens. Option 3 sets the same values before
                         // recording.
-                        AppConfig.endVolume = "0.6";
-                        AppConfig.fadeVolume = "0.6";
-                        AppConfig.speedValue = "110";
-                        AppConfig.startVolume = "0.5";
+                        AppConfig.inGain = "0.6";
+                        AppConfig.outGain = "0.6";
+                        AppConfig.echoDelay = "110";
+                        AppConfig.echoDecay = "0.5";
                         startActivity(new Intent(getApplicationContext(), TextToSpeechActivity.class));
                         break;
                     case 2:
@@ -695,10 +695,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     case 3:
                         selectedOption = 3;
-                        AppConfig.endVolume = "0.6";
-                        AppConfig.fadeVolume = "0.6";
-                        AppConfig.speedValue = "110";
-                        AppConfig.startVolume = "0.5";
+                        AppConfig.inGain = "0.6";
+                        AppConfig.outGain = "0.6";
+                        AppConfig.echoDelay = "110";
+                        AppConfig.echoDecay = "0.5";
                         System.out.println("FILE==" + recordPath);
                         AndroidAudioRecorder.with(MainActivity.this).setFilePath(recordPath).setColor(getResources().getColor(R.color.colorPrimary)).setRequestCode(0).setSource(AudioSource.MIC).setChannel(AudioChannel.STEREO).setSampleRate(AudioSampleRate.HZ_48000).setAutoStart(false).setKeepDisplayOn(true).record();
                 }

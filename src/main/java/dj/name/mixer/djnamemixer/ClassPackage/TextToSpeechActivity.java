@@ -44,10 +44,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import static dj.name.mixer.djnamemixer.AppConfig.endVolume;
-import static dj.name.mixer.djnamemixer.AppConfig.fadeVolume;
-import static dj.name.mixer.djnamemixer.AppConfig.speedValue;
-import static dj.name.mixer.djnamemixer.AppConfig.startVolume;
+import static dj.name.mixer.djnamemixer.AppConfig.inGain;
+import static dj.name.mixer.djnamemixer.AppConfig.outGain;
+import static dj.name.mixer.djnamemixer.AppConfig.echoDelay;
+import static dj.name.mixer.djnamemixer.AppConfig.echoDecay;
 
 public class TextToSpeechActivity extends AppCompatActivity implements View.OnClickListener {
     File audioFile;
@@ -63,7 +63,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     SwitchCompat echoSwitch;
     LinearLayout echoParamsLayout;
     boolean echoEnabled = true, playAfterSpeak = false;
-    String echoFilter = "aecho=" + endVolume + ":" + fadeVolume + ":" + speedValue + ":" + startVolume;
+    String echoFilter = "aecho=" + inGain + ":" + outGain + ":" + echoDelay + ":" + echoDecay;
     String outputPath;
 
     private LinearLayout adContainer;
@@ -246,10 +246,10 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         delayLayout.setOnClickListener(this);
         decayLayout.setOnClickListener(this);
 
-        ingainText.setText(endVolume);
-        outgainTextView.setText(fadeVolume);
-        delayText.setText(speedValue);
-        decayText.setText(startVolume);
+        ingainText.setText(inGain);
+        outgainTextView.setText(outGain);
+        delayText.setText(echoDelay);
+        decayText.setText(echoDecay);
 
     }
 
@@ -368,11 +368,11 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        endVolume = "0.6";
-        fadeVolume = "0.6";
-        speedValue = "110";
-        startVolume = "0.5";
-        echoFilter = "aecho=" + endVolume + ":" + fadeVolume + ":" + speedValue + ":" + startVolume;
+        inGain = "0.6";
+        outGain = "0.6";
+        echoDelay = "110";
+        echoDecay = "0.5";
+        echoFilter = "aecho=" + inGain + ":" + outGain + ":" + echoDelay + ":" + echoDecay;
         tts.stop();
         tts.shutdown();
         mediaPlayer.stop();
@@ -540,11 +540,11 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                endVolume = "0.6";
-                fadeVolume = "0.6";
-                speedValue = "110";
-                startVolume = "0.5";
-                echoFilter = "aecho=" + endVolume + ":" + fadeVolume + ":" + speedValue + ":" + startVolume;
+                inGain = "0.6";
+                outGain = "0.6";
+                echoDelay = "110";
+                echoDecay = "0.5";
+                echoFilter = "aecho=" + inGain + ":" + outGain + ":" + echoDelay + ":" + echoDecay;
                 tts.stop();
                 tts.shutdown();
 
@@ -584,11 +584,11 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onResume() {
-        ingainText.setText(endVolume);
-        outgainTextView.setText(fadeVolume);
-        delayText.setText(speedValue);
-        decayText.setText(startVolume);
-        echoFilter = "aecho=" + endVolume + ":" + fadeVolume + ":" + speedValue + ":" + startVolume;
+        ingainText.setText(inGain);
+        outgainTextView.setText(outGain);
+        delayText.setText(echoDelay);
+        decayText.setText(echoDecay);
+        echoFilter = "aecho=" + inGain + ":" + outGain + ":" + echoDelay + ":" + echoDecay;
         mediaPlayer.stop();
 
         super.onResume();
