@@ -9,11 +9,11 @@ import com.bumptech.glide.request.RequestOptions;
 public class AppConfig {
 
     public static String echoDecay = "0.5";
-    public static int startIndex = 0;
+    public static int delayIndex = 0;
 
     public static String echoDelay = "110";
     public static String inGain = "0.6";
-    public static int endIndex = 0;
+    public static int musicIndex = 0;
     public static RequestOptions imageOptions = new RequestOptions().placeholder(R.drawable.empty_place).override(Integer.MIN_VALUE);
     public static String outGain = "0.6";
 }

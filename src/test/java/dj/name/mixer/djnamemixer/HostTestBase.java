@@ -35,7 +35,7 @@ public abstract class HostTestBase {
     public void clearSelection() {
         MainActivity.music1Path = MainActivity.music2Path = MainActivity.silencePath = null;
         MainActivity.music1Name = MainActivity.music2Name = MainActivity.delayValue = null;
-        AppConfig.startIndex = AppConfig.endIndex = 0;
+        AppConfig.delayIndex = AppConfig.musicIndex = 0;
         AppConfig.echoDecay = "0.5";
         AppConfig.inGain = AppConfig.outGain = "0.6";
         AppConfig.echoDelay = "110";

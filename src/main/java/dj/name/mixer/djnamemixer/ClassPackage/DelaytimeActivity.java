@@ -104,8 +104,8 @@ public class DelaytimeActivity extends AppCompatActivity{
             holder.titleView.setText(delayLabels[position]);
             boolean even = position % 2 == 0;
             holder.row.setBackgroundColor(getResources().getColor(R.color.white));
-            // Only the row whose index equals the stored AppConfig.startIndex shows the tick.
-            holder.tickIcon.setVisibility(AppConfig.startIndex == position ? View.VISIBLE : View.GONE);
+            // Only the row whose index equals the stored AppConfig.delayIndex shows the tick.
+            holder.tickIcon.setVisibility(AppConfig.delayIndex == position ? View.VISIBLE : View.GONE);
 
             holder.row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -146,10 +146,10 @@ public class DelaytimeActivity extends AppCompatActivity{
                         }
                     }
 
-                    // finish() does not end this method. startIndex is still updated and decides
+                    // finish() does not end this method. delayIndex is still updated and decides
                     // which row is ticked when the list is next bound.
                     finish();
-                    AppConfig.startIndex = position;
+                    AppConfig.delayIndex = position;
                     notifyDataSetChanged();
                 }
 

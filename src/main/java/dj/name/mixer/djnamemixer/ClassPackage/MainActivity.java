@@ -276,8 +276,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             music2Name = null;
             silencePath = null;
             delayValue = null;
-            AppConfig.startIndex = 0;
-            AppConfig.endIndex = 0;
+            AppConfig.delayIndex = 0;
+            AppConfig.musicIndex = 0;
             delayText.setText(R.string.none);
             music1Text.setText(R.string.none);
             music2Text.setText(R.string.none);
@@ -589,8 +589,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     music2Name = null;
                     silencePath = null;
                     delayValue = null;
-                    AppConfig.startIndex = 0;
-                    AppConfig.endIndex = 0;
+                    AppConfig.delayIndex = 0;
+                    AppConfig.musicIndex = 0;
                     delayText.setText(R.string.none);
                     music1Text.setText(R.string.none);
                     music2Text.setText(R.string.none);

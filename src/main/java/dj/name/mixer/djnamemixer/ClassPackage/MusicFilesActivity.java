@@ -85,13 +85,13 @@ public class MusicFilesActivity extends AppCompatActivity {
             holder.titleView.setText(titles.get(position));
             holder.row.setBackgroundColor(getResources().getColor(R.color.white));
             Glide.with(MusicFilesActivity.this).load(artUris.get(position)).apply(AppConfig.imageOptions).into(holder.thumbnail);
-            // Only the row whose index equals the stored AppConfig.endIndex shows the tick.
-            holder.tickIcon.setVisibility(AppConfig.endIndex == position ? View.VISIBLE : View.GONE);
+            // Only the row whose index equals the stored AppConfig.musicIndex shows the tick.
+            holder.tickIcon.setVisibility(AppConfig.musicIndex == position ? View.VISIBLE : View.GONE);
 
             holder.row.setOnClickListener(v -> {
                 MainActivity.music1Path = paths.get(position);
                 MainActivity.music1Name = MainActivity.music1Path.substring(MainActivity.music1Path.lastIndexOf("/") + 1);
-                AppConfig.endIndex = position;
+                AppConfig.musicIndex = position;
                 finish();
             });
         }

@@ -112,7 +112,7 @@ public class MainActivityTest extends HostTestBase {
 
         row(list, 1).performClick();
         assertEquals("/music/b.mp3", MainActivity.music1Path);
-        assertEquals(1, AppConfig.endIndex);
+        assertEquals(1, AppConfig.musicIndex);
         assertTrue(files.isFinishing());
         controller.pause().resume();
         assertEquals("b.mp3", text(R.id.music1));
