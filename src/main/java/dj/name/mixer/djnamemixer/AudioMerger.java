@@ -41,7 +41,7 @@ import java.util.TimeZone;
 public class AudioMerger {
     private boolean merging, failed;
     private ArrayList<String> ffmpegArgs;
-    int durationSeconds;
+    int durationMs;
     private int fileCount;
     private Context context;
     ProgressDialog progressDialog;
@@ -54,7 +54,7 @@ public class AudioMerger {
 
     private InterstitialAd interstitialAd;
 
-    public AudioMerger(Context context, int size, boolean bool, String title) {
+    public AudioMerger(Context context, int size, boolean useMainInput, String title) {
         ffmpegArgs = new ArrayList<>();
 
         merging = false;
@@ -62,7 +62,7 @@ public class AudioMerger {
         this.context = context;
 
         this.fileCount = size;
-        this.useMainInput = bool;
+        this.useMainInput = useMainInput;
 
         File SDCardRoot = Environment.getExternalStorageDirectory();
 
@@ -106,7 +106,7 @@ public class AudioMerger {
                 mmr.setDataSource(context, Uri.parse(MainActivity.music2Path));
                 // The duration is read from the other track and stays in milliseconds, as the
                 // retriever returns it. parseInt throws if the key is missing.
-                durationSeconds = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) ;
+                durationMs = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) ;
             } else {
                 joinFilter += "[0:0][1:0]";
                 commandArgs.add("-i");
@@ -116,7 +116,7 @@ public class AudioMerger {
 
                 mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(context, Uri.parse(MainActivity.music1Path));
-                durationSeconds = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                durationMs = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             }
             try {
                 mmr.release();
@@ -336,11 +336,11 @@ public class AudioMerger {
                         // The time is parsed on 1970-01-01 UTC, so getTime is the elapsed
                         // milliseconds. The cast applies before the division, so time=00:00:03.00
                         // gives 3000 / 300 = 10.
-                        int millis = (int) dt.getTime() / 300;
+                        int progress = (int) dt.getTime() / 300;
 
-                        progressDialog.setProgress(millis);
+                        progressDialog.setProgress(progress);
 
-                        Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + millis);
+                        Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + progress);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -384,13 +384,13 @@ public class AudioMerger {
             } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
             }
-            // The result is fixed. The next step is driven by FfmpegListener.b, not by
+            // The result is fixed. The next step is driven by FfmpegListener.onFinish, not by
             // onPostExecute.
             return "executed";
         }
 
-        protected void onResult(String stdErr) {
-            super.onPostExecute(stdErr);
+        protected void onResult(String result) {
+            super.onPostExecute(result);
         }
     }
 
@@ -452,8 +452,8 @@ public class AudioMerger {
             return "executed";
         }
 
-        protected void onResult(String stdErr) {
-            super.onPostExecute(stdErr);
+        protected void onResult(String result) {
+            super.onPostExecute(result);
         }
     }
 
