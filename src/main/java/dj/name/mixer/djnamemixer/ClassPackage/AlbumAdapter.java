@@ -53,11 +53,11 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         public AlbumViewHolder(View rootLayout) {
             super(rootLayout);
 
-            logoImage = (ImageView) rootLayout.findViewById(R.id.imgLogo);
-            deleteImage = (ImageView) rootLayout.findViewById(R.id.imgDelete);
-            mainLayout = (LinearLayout) rootLayout.findViewById(R.id.relMain);
-            nameText = (TextView) rootLayout.findViewById(R.id.txtName);
-            shareImage = (ImageView) rootLayout.findViewById(R.id.imgShare);
+            logoImage = rootLayout.findViewById(R.id.imgLogo);
+            deleteImage = rootLayout.findViewById(R.id.imgDelete);
+            mainLayout = rootLayout.findViewById(R.id.relMain);
+            nameText = rootLayout.findViewById(R.id.txtName);
+            shareImage = rootLayout.findViewById(R.id.imgShare);
 
 
         }

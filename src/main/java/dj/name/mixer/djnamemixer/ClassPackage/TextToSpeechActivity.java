@@ -221,22 +221,22 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindViews() {
-        speechEditText = (EditText) findViewById(R.id.speech_text);
-        speechRateSeekBar = (SeekBar) findViewById(R.id.speechRateSB);
-        pitchSeekBar = (SeekBar) findViewById(R.id.pitchSB);
-        speakButton = (Button) findViewById(R.id.speakbtn);
+        speechEditText = findViewById(R.id.speech_text);
+        speechRateSeekBar = findViewById(R.id.speechRateSB);
+        pitchSeekBar = findViewById(R.id.pitchSB);
+        speakButton = findViewById(R.id.speakbtn);
 
-        ingainLayout = (RelativeLayout) findViewById(R.id.ingain_rel);
-        ingainText = (TextView) findViewById(R.id.ingain_tv);
-        outgainLayout = (RelativeLayout) findViewById(R.id.outgain_rel);
-        outgainTextView = (TextView) findViewById(R.id.outgain_tv);
-        delayLayout = (RelativeLayout) findViewById(R.id.delay_rel);
-        delayText = (TextView) findViewById(R.id.delay_tv);
-        decayLayout = (RelativeLayout) findViewById(R.id.decay_rel);
-        decayText = (TextView) findViewById(R.id.decay_tv);
+        ingainLayout = findViewById(R.id.ingain_rel);
+        ingainText = findViewById(R.id.ingain_tv);
+        outgainLayout = findViewById(R.id.outgain_rel);
+        outgainTextView = findViewById(R.id.outgain_tv);
+        delayLayout = findViewById(R.id.delay_rel);
+        delayText = findViewById(R.id.delay_tv);
+        decayLayout = findViewById(R.id.decay_rel);
+        decayText = findViewById(R.id.decay_tv);
 
-        echoSwitch = (SwitchCompat) findViewById(R.id.echoswitch);
-        echoParamsLayout = (LinearLayout) findViewById(R.id.echoParams);
+        echoSwitch = findViewById(R.id.echoswitch);
+        echoParamsLayout = findViewById(R.id.echoParams);
 
         mediaPlayer = new MediaPlayer();
 
@@ -326,7 +326,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
     protected void loadAd() {
  
-        adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        adContainer = findViewById(R.id.native_ad_container);
 
         bgColor = Color.DKGRAY;
         titleColor = Color.WHITE;
@@ -479,7 +479,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                speechRate = ((float) progress) / 10f;
+                speechRate = progress / 10f;
                 tts.setSpeechRate(speechRate);
 
             }
@@ -503,7 +503,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                pitch = ((float) progress) / 10f;
+                pitch = progress / 10f;
                 tts.setPitch(pitch);
 
             }

@@ -77,9 +77,9 @@ public class AppListAdapter extends RecyclerView.Adapter {
         public AppViewHolder(View itemView) {
             super(itemView);
 
-            logoView = (ImageView) itemView.findViewById(R.id.imglogo);
-            nameView = (TextView) itemView.findViewById(R.id.txtname);
-            cardView = (FrameLayout) itemView.findViewById(R.id.cardView);
+            logoView = itemView.findViewById(R.id.imglogo);
+            nameView = itemView.findViewById(R.id.txtname);
+            cardView = itemView.findViewById(R.id.cardView);
 
         }
     }

@@ -218,16 +218,16 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_page);
 
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_fb);
-        logoLayout = (LinearLayout) findViewById(R.id.lin_logo);
-        photoButton = (LinearLayout) findViewById(R.id.rec_photo);
-        albumButton = (LinearLayout) findViewById(R.id.rec_album);
-        rateButton = (LinearLayout) findViewById(R.id.rate);
-        appNameView = (TextView) findViewById(R.id.app_name);
+        nativeAdContainer = findViewById(R.id.native_fb);
+        logoLayout = findViewById(R.id.lin_logo);
+        photoButton = findViewById(R.id.rec_photo);
+        albumButton = findViewById(R.id.rec_album);
+        rateButton = findViewById(R.id.rate);
+        appNameView = findViewById(R.id.app_name);
         appTypeface = Typeface.createFromAsset(getAssets(), "CaviarDreams_Bold.ttf");
         appNameView.setTypeface(appTypeface);
-        adsLayout = (LinearLayout) findViewById(R.id.linear_ads);
-        serviceRecycler = (RecyclerView) findViewById(R.id.recy_service);
+        adsLayout = findViewById(R.id.linear_ads);
+        serviceRecycler = findViewById(R.id.recy_service);
         serviceRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
 
