@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Trace;
 
@@ -27,7 +28,7 @@ public class RequestPermissionsActivity extends Activity {
     };
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void askPermissions() {
         Trace.beginSection("requestPermissions");
         requestPermissions(permissions, PERMISSIONS_REQUEST);

@@ -454,7 +454,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             public void onInit(int i) {
                 Log.d("ttsStatus", "" + i);
-                if (i != -1) {
+                if (i != TextToSpeech.ERROR) {
                     tts.setLanguage(Locale.UK);
                 }
 

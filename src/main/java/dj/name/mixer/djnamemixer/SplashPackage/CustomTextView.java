@@ -3,6 +3,7 @@ package dj.name.mixer.djnamemixer.SplashPackage;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class CustomTextView extends TextView {
         setTypeface(customfont);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CustomTextView(Context context, AttributeSet attrs, int defStyle, int defStyleres) {
         super(context, attrs, defStyle, defStyleres);
 

@@ -1,6 +1,7 @@
 package dj.name.mixer.djnamemixer.SplashPackage;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -153,7 +154,7 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
 
 
     public void loadApps() {
-        StringRequest stringRequest = new StringRequest(0, "http://www.apps.example/utilityapps/utilityappstore.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://www.apps.example/utilityapps/utilityappstore.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -207,8 +208,8 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
-                1,
-                1f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(stringRequest);
 
     }
@@ -271,7 +272,7 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
         photoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
                     if (!hasStoragePermissions()) {
                         requestStoragePermissions();
