@@ -31,8 +31,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AlbumViewHolder myHolder = (AlbumViewHolder) holder;
-        bindItem(myHolder, position);
+        bindItem((AlbumViewHolder) holder, position);
 
 
     }
@@ -76,9 +75,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         View rootLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_adapter, parent, false);
 
-        AlbumViewHolder rootHolder = new AlbumViewHolder(rootLayout);
-
-        return rootHolder;
+        return new AlbumViewHolder(rootLayout);
     }
 
 

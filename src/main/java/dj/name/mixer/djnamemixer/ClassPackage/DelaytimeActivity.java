@@ -77,7 +77,7 @@ public class DelaytimeActivity extends AppCompatActivity{
         fab = findViewById(R.id.fab);
 
         adapter = new DelaytimeAdapter();
-        fab.setVisibility(android.view.View.GONE);
+        fab.setVisibility(View.GONE);
 
         musicList.setHasFixedSize(true);
         musicList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
@@ -102,7 +102,6 @@ public class DelaytimeActivity extends AppCompatActivity{
         public void bindHolder(DelaytimeHolder holder, @SuppressLint("RecyclerView") int position) {
 
             holder.titleView.setText(delayLabels[position]);
-            boolean even = position % 2 == 0;
             holder.row.setBackgroundColor(getResources().getColor(R.color.white));
             // Only the row whose index equals the stored AppConfig.delayIndex shows the tick.
             holder.tickIcon.setVisibility(AppConfig.delayIndex == position ? View.VISIBLE : View.GONE);
@@ -138,7 +137,7 @@ public class DelaytimeActivity extends AppCompatActivity{
                         // If the copy throws, the choice is cleared, so no later step takes a
                         // silencePath that names a file that does not exist.
                         try {
-                            copyRawResource(sampleResIds[position], "" + sampleFolder.getAbsolutePath() + File.separator + destFileName);
+                            copyRawResource(sampleResIds[position], sampleFolder.getAbsolutePath() + File.separator + destFileName);
                         } catch (IOException e) {
                             e.printStackTrace();
                             MainActivity.silencePath = null;

@@ -71,7 +71,6 @@ public class EchoParamActivity extends AppCompatActivity {
 
         public void bindHolder(EchoParamHolder holder, @SuppressLint("RecyclerView") int position) {
 
-            boolean even = position % 2 == 0;
             holder.row.setBackgroundColor(getResources().getColor(R.color.white));
 
             // Types 1, 2 and 4 show the in_out_gain string array, and every other type, including

@@ -182,7 +182,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         }
 
         protected void onPreExecute() {
-            Log.d("ffmpegTesting", "" + echoFilter);
+            Log.d("ffmpegTesting", echoFilter);
             outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.TextToSpeech/" + "EchoTextToSpeech.mp3";
 
             if (fileExists(outputPath)) {
@@ -449,7 +449,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
-        Log.d("ffmpegTesting", "" + echoFilter);
+        Log.d("ffmpegTesting", echoFilter);
 
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             public void onInit(int i) {

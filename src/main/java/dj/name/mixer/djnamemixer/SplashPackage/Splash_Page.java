@@ -88,8 +88,7 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
         int result1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 
-        boolean permission = (result0 == PackageManager.PERMISSION_GRANTED) && (result1 == PackageManager.PERMISSION_GRANTED) && (result2 == PackageManager.PERMISSION_GRANTED);
-        return permission;
+        return (result0 == PackageManager.PERMISSION_GRANTED) && (result1 == PackageManager.PERMISSION_GRANTED) && (result2 == PackageManager.PERMISSION_GRANTED);
     }
 
     private void requestStoragePermissions() {
