@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return new File(filePath).exists();
     }
 
-    private int getDurationMs(String str) {
-        Uri uri = Uri.parse(str);
+    private int getDurationMs(String path) {
+        Uri uri = Uri.parse(path);
         Log.d("pathofm1andm2", "m1: " + music1Path);
         Log.d("pathofm1andm2", "m2: " + music2Path);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -452,9 +452,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         Log.d("ffmpegTesting", echoFilter);
 
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
-            public void onInit(int i) {
-                Log.d("ttsStatus", "" + i);
-                if (i != TextToSpeech.ERROR) {
+            public void onInit(int status) {
+                Log.d("ttsStatus", "" + status);
+                if (status != TextToSpeech.ERROR) {
                     tts.setLanguage(Locale.UK);
                 }
 

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class Splash_Page extends AppCompatActivity implements NativeAdListener {
 
     TextView appNameView;
-    LinearLayout nativeAdContainer, logoLayout, photoButton, albumButton, rateButton,
+    LinearLayout nativeAdContainer, logoLayout, startButton, albumButton, rateButton,
             adsLayout;
     RecyclerView serviceRecycler;
     Typeface appTypeface;
@@ -220,7 +220,7 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
 
         nativeAdContainer = findViewById(R.id.native_fb);
         logoLayout = findViewById(R.id.lin_logo);
-        photoButton = findViewById(R.id.rec_photo);
+        startButton = findViewById(R.id.rec_photo);
         albumButton = findViewById(R.id.rec_album);
         rateButton = findViewById(R.id.rate);
         appNameView = findViewById(R.id.app_name);
@@ -268,7 +268,7 @@ public class Splash_Page extends AppCompatActivity implements NativeAdListener {
             }
         });
 
-        photoButton.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
